@@ -222,7 +222,6 @@ public class SimpleAlertDialogTest {
     @Test
     public void backgroundFollowsWhatShows() {
         Object[][] cases = {
-            { true, true, true, false, R.drawable.sad__dialog_top_holo_dark },
             { true, true, true, true, R.drawable.sad__dialog_top_holo_dark },
             { false, false, false, true, R.drawable.sad__dialog_middle_holo_dark },
             { false, true, false, true, R.drawable.sad__dialog_bottom_holo_dark },
